@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IPowerManager;
 import android.os.Message;
-import android.os.ServiceManager;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
 import android.util.Log;
@@ -140,12 +139,11 @@ public class BatteryStatus extends Activity {
 	}
 
 	private void setBrightness(int brightness) {
-		IPowerManager power = IPowerManager.Stub.asInterface(ServiceManager
-				.getService("power"));
+		PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
 		if (power != null) {
 			try {
 				if (power.isScreenOn()) {
-					power.setBacklightBrightness(brightness);
+					Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 				}
 			} catch (Exception e) {
 				Log.e("StatusBarPolicy", "setBrightness err:" + e.toString());

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import ril.Phone;
+import ril.PhoneFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import ril.Phone;
+import ril.PhoneFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -11,8 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import ril.Phone;
+import ril.PhoneFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -10,8 +10,8 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import ril.Phone;
+import ril.PhoneFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import ril.Phone;
+import ril.PhoneFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
