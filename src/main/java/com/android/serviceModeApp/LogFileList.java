@@ -50,7 +50,7 @@ public class LogFileList extends Activity {
 			Log.i("LogFileList", "/data is Directory");
 			fileList = oFile.list();
 			for (int i = 0; i < fileList.length; i++) {
-				fileListName = fileList[i] + "\n";
+				fileListName = (fileListName == null ? "" : fileListName) + fileList[i] + "\n";
 				Log.i("LogFileList", fileListName);
 			}
 		}

@@ -71,6 +71,12 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver
 					  serviceModeApp.class);
 			in.putExtra("keyString", host);
       }
+      else if(host.equals("0599"))
+      {
+    	  in.setClass(context,
+					  serviceModeApp.class);
+			in.putExtra("keyString", host);
+      }
       else if(host.equals("7284"))
       {
     	  in.setClass(context,

@@ -3,6 +3,7 @@ package com.android.serviceModeApp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -182,7 +184,25 @@ public class ViewRilLog extends Activity {
     }
 
     private void findText() {
-        DisplayMessageDialog("TO DO:Find Text");
+        final EditText input = new EditText(this);
+        new AlertDialog.Builder(this)
+            .setTitle(R.string.find_text)
+            .setView(input)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    String text = input.getText().toString();
+                    String[] lines = mTextView.getText().toString().split("\n");
+                    for (int i = 0; i < lines.length; i++) {
+                        if (lines[i].contains(text)) {
+                            DisplayMessageDialog("Find Text : line " + (i + 1));
+                            return;
+                        }
+                    }
+                    DisplayMessageDialog("Find Text : not found");
+                }
+            })
+            .setNegativeButton(android.R.string.cancel, null)
+            .show();
     }
 	 
     /**

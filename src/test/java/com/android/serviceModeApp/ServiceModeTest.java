@@ -20,4 +20,13 @@ public class ServiceModeTest {
         ListView list = activity.findViewById(R.id.list);
         assertEquals("MODE 03 SUB 00", list.getAdapter().getItem(0));
     }
+
+    @Test
+    public void dialling0599EntersTheRrcVersionMode() throws Exception {
+        Activity activity = Dial.open(Dial.dial("0599"));
+        Dial.run(1);
+
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals("MODE 01 SUB 14", list.getAdapter().getItem(0));
+    }
 }

@@ -1,0 +1,87 @@
+package com.android.serviceModeApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RilDumpTest {
+
+    private Activity ril;
+    private Path dump;
+
+    @Before
+    public void copyToData() throws Exception {
+        ril = Dial.open(Dial.dial("745"));
+        ril.findViewById(R.id.copy_to_data).performClick();
+        dump = Paths.get("/data/dump_" + Sec_Ril_Dump.getRilDumpTime() + ".log");
+        Files.deleteIfExists(dump);
+    }
+
+    private static Activity next() throws Exception {
+        return Dial.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static TextView logOf(Activity view) throws Exception {
+        TextView log = view.findViewById(R.id.ril_log);
+        for (int i = 0; i < 100 && log.length() == 0; i++) {
+            Thread.sleep(20);
+            Dial.run(0);
+        }
+        return log;
+    }
+
+    private static String find(Activity view, String text) {
+        Dial.menu(view, "Find text");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(text);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dial.run(0);
+        return Dial.dialogMessage();
+    }
+
+    @Test
+    public void copiesTheDumpToTheSdCardAndShowsItsLines() throws Exception {
+        assertTrue(Dial.dialogMessage().startsWith("Copy success!"));
+        assertTrue(Dial.dialogMessage().endsWith("Saved Location :\n" + dump));
+        Files.write(dump, "first\nsecond radio\nthird\n".getBytes());
+
+        ril.findViewById(R.id.copy_to_sdcard).performClick();
+        assertEquals("SD Card copy success!! ", Dial.dialogMessage());
+        assertEquals("first\nsecond radio\nthird\n",
+                new String(Files.readAllBytes(Paths.get("/sdcard/" + dump.getFileName()))));
+
+        ril.findViewById(R.id.view_log).performClick();
+        Activity view = next();
+        assertEquals("first\nsecond radio\nthird\n", logOf(view).getText().toString());
+        assertEquals("Find Text : line 2", find(view, "radio"));
+        assertEquals("Find Text : not found", find(view, "modem"));
+    }
+
+    @Test
+    public void fileOpenListsEveryFileOfData() throws Exception {
+        Files.write(Paths.get("/data/one.log"), new byte[0]);
+        Files.write(Paths.get("/data/two.log"), new byte[0]);
+
+        Dial.menu(ril, "File open");
+        next();
+        assertTrue(Dial.dialogMessage().contains("one.log\n"));
+        assertTrue(Dial.dialogMessage().contains("two.log\n"));
+    }
+}
