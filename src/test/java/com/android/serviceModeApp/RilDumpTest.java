@@ -72,6 +72,23 @@ public class RilDumpTest {
         assertEquals("first\nsecond radio\nthird\n", logOf(view).getText().toString());
         assertEquals("Find Text : line 2", find(view, "radio"));
         assertEquals("Find Text : not found", find(view, "modem"));
+        Dial.menu(view, "Move to end");
+        assertEquals("Line Count : 4", Dial.dialogMessage());
+
+        ril.findViewById(R.id.clear_log).performClick();
+        assertEquals("Clear Ril Log", Dial.dialogMessage());
+        ril.findViewById(R.id.exit).performClick();
+        assertTrue(ril.isFinishing());
+    }
+
+    @Test
+    public void aDumpThatIsntThereFailsToCopyAndToOpen() throws Exception {
+        ril.findViewById(R.id.copy_to_sdcard).performClick();
+        assertEquals("Copy Fail!!\nCheck your SD Card!! ", Dial.dialogMessage());
+
+        ril.findViewById(R.id.view_log).performClick();
+        next();
+        assertEquals("File open fail!", Dial.dialogMessage());
     }
 
     @Test

@@ -1,24 +1,44 @@
 package com.android.serviceModeApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ril.PhoneFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceModeTest {
+
+    private static Object row(Activity activity, int i) {
+        return ((ListView) activity.findViewById(R.id.list)).getAdapter().getItem(i);
+    }
+
+    private static void type(Activity activity, String menu, int field, String text) {
+        Dial.menu(activity, menu);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dial.run(0);
+    }
 
     @Test
     public void dialling0011ShowsTheMonitorScreen() throws Exception {
         Activity activity = Dial.open(Dial.dial("0011"));
         Dial.run(1);
 
-        ListView list = activity.findViewById(R.id.list);
-        assertEquals("MODE 03 SUB 00", list.getAdapter().getItem(0));
+        assertEquals("MODE 03 SUB 00", row(activity, 0));
     }
 
     @Test
@@ -26,7 +46,78 @@ public class ServiceModeTest {
         Activity activity = Dial.open(Dial.dial("0599"));
         Dial.run(1);
 
+        assertEquals("MODE 01 SUB 14", row(activity, 0));
+    }
+
+    @Test
+    public void theMonitorRefreshesEveryOneAndAHalfSecondsUntilTheModeEnds() throws Exception {
+        Activity activity = Dial.open(Dial.dial("0011"));
+        Dial.run(1);
+        assertEquals("QUERY 0", row(activity, 5));
+        Dial.run(1);
+        assertEquals("QUERY 1", row(activity, 5));
+        Dial.run(2);
+        assertEquals("QUERY 2", row(activity, 5));
+
+        PhoneFactory.getDefaultPhone().invokeOemRilRequestRaw(new byte[] {1, 2, 4, 3},
+                new Handler(Looper.getMainLooper()).obtainMessage());
+        Dial.run(2);
+        assertEquals("End service mode", row(activity, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMenuWaitsForATappedRow() throws Exception {
+        Activity activity = Dial.open(Dial.dial("197328640"));
+        Dial.run(5);
+        assertEquals("[2] KEY 2", row(activity, 2));
+        assertEquals("QUERY 0", row(activity, 5));
+
         ListView list = activity.findViewById(R.id.list);
-        assertEquals("MODE 01 SUB 14", list.getAdapter().getItem(0));
+        list.performItemClick(null, 2, 2);
+        Dial.run(0);
+        assertEquals("KEYS 2", row(activity, 4));
+    }
+
+    @Test
+    public void theMenuSendsKeysAndEndsTheMonitor() throws Exception {
+        Activity activity = Dial.open(Dial.dial("0011"));
+        Dial.run(1);
+
+        type(activity, "Key Input", R.id.key_values, "");
+        assertEquals("KEYS ", row(activity, 4));
+        type(activity, "Key Input", R.id.key_values, "a1");
+        assertEquals("KEYS A1S", row(activity, 4));
+        Dial.menu(activity, "Back");
+        assertEquals("KEYS A1", row(activity, 4));
+        type(activity, "Select", R.id.select_row, "3");
+        assertEquals("KEYS A13", row(activity, 4));
+
+        Dial.menu(activity, "Help");
+        assertEquals(activity.getString(R.string.help_subscript), Dial.dialogMessage());
+
+        Dial.menu(activity, "END");
+        assertEquals("End service mode", row(activity, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rightSendsTheBackKeyAndHomeOrBackEndTheMode() throws Exception {
+        Activity activity = Dial.open(Dial.dial("0011"));
+        type(activity, "Key Input", R.id.key_values, "7");
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Dial.run(0);
+        assertEquals("KEYS 7", row(activity, 4));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+        Dial.run(0);
+        assertEquals("End service mode", row(activity, 0));
+        assertTrue(activity.isFinishing());
+
+        activity = Dial.open(Dial.dial("0011"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dial.run(0);
+        assertEquals("End service mode", row(activity, 0));
+        assertTrue(activity.isFinishing());
     }
 }
