@@ -25,6 +25,13 @@ public class ServiceModeTest {
         return ((ListView) activity.findViewById(R.id.list)).getAdapter().getItem(i);
     }
 
+    /** Dials the code and lets the modem's first screen arrive. */
+    private static Activity enter(String code) throws Exception {
+        Activity activity = Dial.open(Dial.dial(code));
+        Dial.run(1);
+        return activity;
+    }
+
     private static void type(Activity activity, String menu, int field, String text) {
         Dial.menu(activity, menu);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -35,24 +42,21 @@ public class ServiceModeTest {
 
     @Test
     public void dialling0011ShowsTheMonitorScreen() throws Exception {
-        Activity activity = Dial.open(Dial.dial("0011"));
-        Dial.run(1);
+        Activity activity = enter("0011");
 
         assertEquals("MODE 03 SUB 00", row(activity, 0));
     }
 
     @Test
     public void dialling0599EntersTheRrcVersionMode() throws Exception {
-        Activity activity = Dial.open(Dial.dial("0599"));
-        Dial.run(1);
+        Activity activity = enter("0599");
 
         assertEquals("MODE 01 SUB 14", row(activity, 0));
     }
 
     @Test
     public void theMonitorRefreshesEveryOneAndAHalfSecondsUntilTheModeEnds() throws Exception {
-        Activity activity = Dial.open(Dial.dial("0011"));
-        Dial.run(1);
+        Activity activity = enter("0011");
         assertEquals("QUERY 0", row(activity, 5));
         Dial.run(1);
         assertEquals("QUERY 1", row(activity, 5));
@@ -81,8 +85,7 @@ public class ServiceModeTest {
 
     @Test
     public void theMenuSendsKeysAndEndsTheMonitor() throws Exception {
-        Activity activity = Dial.open(Dial.dial("0011"));
-        Dial.run(1);
+        Activity activity = enter("0011");
 
         type(activity, "Key Input", R.id.key_values, "");
         assertEquals("KEYS ", row(activity, 4));
