@@ -1,14 +1,20 @@
 /*
  * Stand-in for the phone's telephony layer and its modem (com.android.internal.telephony.Phone),
  * a device that the host here lacks. It takes the raw OEM RIL requests of the service mode
- * screens, keeps the modem's state, and answers each request later on the handler of its Message.
+ * screens, keeps the modem's state and its radio log, and answers each request later on the
+ * handler of its Message.
  */
 package ril;
 
 import android.os.AsyncResult;
 import android.os.Message;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Calendar;
 
 public class Phone {
 
@@ -23,10 +29,15 @@ public class Phone {
     private int queries;
     private int debugLog;
     private int ramdumpMode;
+    private final StringBuilder radioLog = new StringBuilder();
 
     public synchronized void invokeOemRilRequestRaw(byte[] data, Message response) {
         Object result = null;
         Throwable exception = null;
+        for (int i = 0; i < data.length; i++) {
+            radioLog.append(String.format(i == 0 ? "%02X" : " %02X", data[i]));
+        }
+        radioLog.append('\n');
         try {
             result = answer(data);
         } catch (RuntimeException e) {
@@ -127,7 +138,16 @@ public class Phone {
             case 0x0b:
                 return new byte[] {0x07, 0x0b, 5, 5, (byte) ramdumpMode};
             case 0x01:
-            case 0x03:
+                return null;
+            case 0x03: // the RIL dump: the radio log, named by the request's month, day, hour, minute
+                String name = String.format("/data/dump_%d%02d%02d%02d%02d.log",
+                        Calendar.getInstance().get(Calendar.YEAR), data[3], data[4], data[5], data[6]);
+                try {
+                    Files.write(Paths.get(name),
+                            radioLog.toString().getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
                 return null;
             default:
                 throw new IllegalArgumentException("unknown dump request " + data[1]);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,6 @@ public class RilDumpTest {
         ril = Dial.open(Dial.dial("745"));
         ril.findViewById(R.id.copy_to_data).performClick();
         dump = Paths.get("/data/dump_" + Sec_Ril_Dump.getRilDumpTime() + ".log");
-        Files.deleteIfExists(dump);
     }
 
     private static Activity next() throws Exception {
@@ -60,20 +61,27 @@ public class RilDumpTest {
     public void copiesTheDumpToTheSdCardAndShowsItsLines() throws Exception {
         assertTrue(Dial.dialogMessage().startsWith("Copy success!"));
         assertTrue(Dial.dialogMessage().endsWith("Saved Location :\n" + dump));
-        Files.write(dump, "first\nsecond radio\nthird\n".getBytes());
+        String time = Sec_Ril_Dump.getRilDumpTime();
+        String request = "07 03 07";
+        for (int i = 4; i < 12; i += 2) {
+            request += String.format(" %02X", Integer.parseInt(time.substring(i, i + 2)));
+        }
+        String log = new String(Files.readAllBytes(dump));
+        List<String> lines = Arrays.asList(log.split("\n"));
+        assertEquals(request, lines.get(lines.size() - 1));
 
         ril.findViewById(R.id.copy_to_sdcard).performClick();
         assertEquals("SD Card copy success!! ", Dial.dialogMessage());
-        assertEquals("first\nsecond radio\nthird\n",
+        assertEquals(log,
                 new String(Files.readAllBytes(Paths.get("/sdcard/" + dump.getFileName()))));
 
         ril.findViewById(R.id.view_log).performClick();
         Activity view = next();
-        assertEquals("first\nsecond radio\nthird\n", logOf(view).getText().toString());
-        assertEquals("Find Text : line 2", find(view, "radio"));
+        assertEquals(log, logOf(view).getText().toString());
+        assertEquals("Find Text : line " + (lines.indexOf(request) + 1), find(view, request));
         assertEquals("Find Text : not found", find(view, "modem"));
         Dial.menu(view, "Move to end");
-        assertEquals("Line Count : 4", Dial.dialogMessage());
+        assertEquals("Line Count : " + (lines.size() + 1), Dial.dialogMessage());
 
         ril.findViewById(R.id.clear_log).performClick();
         assertEquals("Clear Ril Log", Dial.dialogMessage());
@@ -83,6 +91,7 @@ public class RilDumpTest {
 
     @Test
     public void aDumpThatIsntThereFailsToCopyAndToOpen() throws Exception {
+        Files.delete(dump);
         ril.findViewById(R.id.copy_to_sdcard).performClick();
         assertEquals("Copy Fail!!\nCheck your SD Card!! ", Dial.dialogMessage());
 
