@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncResult;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,24 @@ public class Sec_Ril_Dump extends Activity
 					Log.i("RilDump", "EVENT_TICK!");
 					break;
 				case EVENT_RIL_DUMP_DONE:
+					if (((AsyncResult) m.obj).exception != null) {
+						Log.i("RilDump", "Ril dump fail");
+						DisplayMessageDialog("Copy Fail!!");
+						break;
+					}
 					Log.i("RilDump", "Ril dump Success");
+
+					// The file is checked once the modem has answered that the dump is written.
+					inFile = "/data/" + "dump_"+ rildump_time + ".log";
+					File file = new File(inFile);
+					file_len = file.length();
+
+					dialog_message = "Copy success!" + "\n\n" + "File size : " + (file_len/1024)+"Kb" 
+					+ "\n" + "Saved Location :" +"\n"+ file.getAbsoluteFile();
+					DisplayMessageDialog(dialog_message);
+
+					mCopySDCard.setEnabled(true);
+					mViewLog.setEnabled(true);
 					break;
 			}
 		}
@@ -102,20 +120,6 @@ public class Sec_Ril_Dump extends Activity
         		getCurrentTime();
                 SendData( (int) mOem.OEM_SYSDUMP_LOGCAT );
                 Log.i("RilDump", "data copy clicked");
-                
-                // The file is checked as soon as the request is sent, with no wait for
-                // EVENT_RIL_DUMP_DONE. If the file does not exist yet, File.length() returns 0, so
-                // the dialog can show "0Kb".
-                inFile = "/data/" + "dump_"+ rildump_time + ".log";
-                File file = new File(inFile);
-				file_len = file.length();
-                
-				dialog_message = "Copy success!" + "\n\n" + "File size : " + (file_len/1024)+"Kb" 
-				+ "\n" + "Saved Location :" +"\n"+ file.getAbsoluteFile();
-	  			DisplayMessageDialog(dialog_message);
-	  
-				mCopySDCard.setEnabled(true);
-				mViewLog.setEnabled(true);
 			}
         	
         	// view data click
@@ -144,7 +148,7 @@ public class Sec_Ril_Dump extends Activity
         	if (v == mCopySDCard) {
         		
         		// make the dump file accessible for copying
-        		commandLineReport("chmod 777 /data/" + "dump_"+ rildump_time + ".log");
+        		commandLineReport("chmod 600 /data/" + "dump_"+ rildump_time + ".log");
         		
         		// Uses the rildump_time from the last data copy. The button stays disabled until
         		// that has run, so the name refers to an existing request.
@@ -236,8 +240,7 @@ public class Sec_Ril_Dump extends Activity
 		if(data == null) {
 			Log.i("RilDump", " err - data is NULL");
 		} else {
-			// Completion is only logged in mHandler. The UI updates above do not depend on this
-			// callback.
+			// mHandler shows the result and enables the other buttons once the modem answers.
 			phone.invokeOemRilRequestRaw(data, mHandler.obtainMessage(EVENT_RIL_DUMP_DONE));
 		}
 	}

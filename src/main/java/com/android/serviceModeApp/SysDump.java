@@ -169,7 +169,7 @@ public class SysDump extends Activity {
             if ( v == mCopyLogcat ) {
                 // Only this session's main log has its permissions changed, but the loop copies
                 // every main*.log in /data/log.
-                commandLineReport("chmod 777 /data/log/main_"+ sysdump_time +".log");
+                commandLineReport("chmod 600 /data/log/main_"+ sysdump_time +".log");
                 File logDir = new File("/data/log");
                 File[] fileList = logDir.listFiles();
                 int count = 0;
@@ -196,7 +196,7 @@ public class SysDump extends Activity {
             }
 
             if ( v == mCopyDumpState ) {
-                commandLineReport("chmod 777 /data/log/dumpState_"+ sysdump_time +".log");
+                commandLineReport("chmod 600 /data/log/dumpState_"+ sysdump_time +".log");
                 File logDir = new File("/data/log");
                 File[] fileList = logDir.listFiles();
                 int count = 0;
@@ -222,7 +222,7 @@ public class SysDump extends Activity {
             }
 
             if ( v == mCopyDumpSys ) {
-                commandLineReport("chmod 777 /data/log/dumpSys_"+ sysdump_time +".log");
+                commandLineReport("chmod 600 /data/log/dumpSys_"+ sysdump_time +".log");
                 File logDir = new File("/data/log");
                 File[] fileList = logDir.listFiles();
                 int count = 0;
@@ -245,7 +245,7 @@ public class SysDump extends Activity {
             }
 
             if ( v == mCopyWatchdogDumpState ) {
-                commandLineReport("chmod 777 /data/log/dumpState_Watchdog.log");
+                commandLineReport("chmod 600 /data/log/dumpState_Watchdog.log");
 				inFile = "/data/log/dumpState_Watchdog.log";
 				outFile = "/sdcard/dumpState_Watchdog.log";
 				// The result is ignored here, so no dialog is shown and the source file is kept.

@@ -88,8 +88,8 @@ public class ViewRilLog extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Ril Log...");
         progressDialog.setIndeterminate(true);
-        // The progress dialog cannot be cancelled; only the worker thread dismisses it once
-        // reading ends.
+        // The progress dialog cannot be cancelled; the worker thread dismisses it once reading
+        // ends, or the file open failure does.
         progressDialog.setCancelable(false);
         progressDialog.show();
         
@@ -124,7 +124,13 @@ public class ViewRilLog extends Activity {
 						DisplayMessageDialog("File open fail!");
 						e.printStackTrace();
 					} catch (IOException e) {
-						DisplayMessageDialog("File open fail!");
+						// dialogs are shown on the UI thread, which has the looper they need
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								DisplayMessageDialog("File open fail!");
+							}
+						});
 						e.printStackTrace();
 					}
 					// The dialog is dismissed and the buffer is posted even when reading fails
@@ -136,6 +142,7 @@ public class ViewRilLog extends Activity {
             }).start();
 
         } catch (FileNotFoundException e) {
+            progressDialog.dismiss();
         	DisplayMessageDialog("File open fail!");
             e.printStackTrace();
         } catch (IOException e) {

@@ -148,7 +148,7 @@ public class serviceModeApp extends Activity {
 
 
     private boolean IsOnlyKeyNumberDisplay() {
-        if (mStrings[0].length() != 0 && mStrings[1].length() == 0 &&
+        if (mStrings[0].length() > 1 && mStrings[1].length() == 0 &&
                 mStrings[0].charAt(1) > '0' && mStrings[0].charAt(1) < ':') {
             return true;
         } else {
@@ -362,7 +362,7 @@ public class serviceModeApp extends Activity {
                         return;
                     }
             //convert the String to number
-                    int line = Integer.parseInt(s);
+                    int line = Integer.parseInt(s.trim());
                     Log.i("ServiceMode", "line is " + line);
                     char value = ParseKeyValueToIPCDefineValue(line);
                     SendData(mOem.OEM_SM_PROCESS_KEY_MESSAGE, mOem.OEM_SM_DUMMY,
@@ -584,7 +584,13 @@ public class serviceModeApp extends Activity {
                                 String num = select.getText().toString();
 
                 // convert the string to int parameter
-                                int line = Integer.parseInt(num);
+                                int line;
+                                try {
+                                    line = Integer.parseInt(num);
+                                } catch (NumberFormatException e) {
+                                    Log.i("ServiceMode", "not a row number : " + num);
+                                    return;
+                                }
                                 Log.i("ServiceMode", "line is " + line);
                                 char value = ParseKeyValueToIPCDefineValue(line);
                                 SendData(mOem.OEM_SM_PROCESS_KEY_MESSAGE, mOem.OEM_SM_DUMMY,
@@ -614,6 +620,13 @@ public class serviceModeApp extends Activity {
         }
 
         return super.onMenuItemSelected(featureId, item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a closed screen no longer refreshes
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -1,18 +1,24 @@
 package com.android.serviceModeApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RilDumpTest {
@@ -59,6 +66,8 @@ public class RilDumpTest {
 
     @Test
     public void copiesTheDumpToTheSdCardAndShowsItsLines() throws Exception {
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Dial.run(0);
         assertTrue(Dial.dialogMessage().startsWith("Copy success!"));
         assertTrue(Dial.dialogMessage().endsWith("Saved Location :\n" + dump));
         String time = Sec_Ril_Dump.getRilDumpTime();
@@ -74,6 +83,7 @@ public class RilDumpTest {
         assertEquals("SD Card copy success!! ", Dial.dialogMessage());
         assertEquals(log,
                 new String(Files.readAllBytes(Paths.get("/sdcard/" + dump.getFileName()))));
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(dump)));
 
         ril.findViewById(R.id.view_log).performClick();
         Activity view = next();
@@ -91,6 +101,7 @@ public class RilDumpTest {
 
     @Test
     public void aDumpThatIsntThereFailsToCopyAndToOpen() throws Exception {
+        Dial.run(0);
         Files.delete(dump);
         ril.findViewById(R.id.copy_to_sdcard).performClick();
         assertEquals("Copy Fail!!\nCheck your SD Card!! ", Dial.dialogMessage());
@@ -98,6 +109,28 @@ public class RilDumpTest {
         ril.findViewById(R.id.view_log).performClick();
         next();
         assertEquals("File open fail!", Dial.dialogMessage());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aDumpTheModemFailsToWriteIsNotShownAsCopied() throws Exception {
+        Dial.run(0);
+        Path[] names = new Path[2];
+        for (int i = 0; i < 2; i++) {
+            Calendar cal = Calendar.getInstance();
+            cal.add(Calendar.MINUTE, i);
+            names[i] = Paths.get(String.format("/data/dump_%1$tY%1$tm%1$td%1$tH%1$tM.log", cal));
+            Files.deleteIfExists(names[i]);
+            Files.createDirectory(names[i]);
+        }
+        ril.findViewById(R.id.copy_to_data).performClick();
+        for (Path name : names) {
+            Files.delete(name);
+        }
+        Dial.run(0);
+        assertEquals("Copy Fail!!", Dial.dialogMessage());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ril.PhoneFactory;
@@ -30,6 +33,16 @@ public class ServiceModeTest {
         Activity activity = Dial.open(Dial.dial(code));
         Dial.run(1);
         return activity;
+    }
+
+    /** Hands the screen a modem answer of these rows, each 2 header bytes and 32 characters. */
+    private static void answer(serviceModeApp activity, String... rows) {
+        byte[] buf = new byte[11 * 34];
+        for (int i = 0; i < rows.length; i++) {
+            System.arraycopy(rows[i].getBytes(), 0, buf, i * 34 + 2, rows[i].length());
+        }
+        activity.mHandler.obtainMessage(1008, new AsyncResult(null, buf, null)).sendToTarget();
+        Dial.run(0);
     }
 
     private static void type(Activity activity, String menu, int field, String text) {
@@ -71,6 +84,17 @@ public class ServiceModeTest {
     }
 
     @Test
+    public void aClosedScreenStopsRefreshing() throws Exception {
+        ActivityController<serviceModeApp> screen =
+                Robolectric.buildActivity(serviceModeApp.class, Dial.dial("0011")).setup();
+        assertEquals("QUERY 0", row(screen.get(), 5));
+
+        screen.pause().stop().destroy();
+        Dial.run(3);
+        assertEquals("QUERY 0", row(screen.get(), 5));
+    }
+
+    @Test
     public void aMenuWaitsForATappedRow() throws Exception {
         Activity activity = Dial.open(Dial.dial("197328640"));
         Dial.run(5);
@@ -79,6 +103,18 @@ public class ServiceModeTest {
 
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(null, 2, 2);
+        Dial.run(0);
+        assertEquals("KEYS 2", row(activity, 4));
+    }
+
+    @Test
+    public void readsAOneCharacterScreenAndTapsAPaddedRowNumber() throws Exception {
+        serviceModeApp activity = (serviceModeApp) enter("197328640");
+        answer(activity, "5");
+        assertEquals("5", row(activity, 0));
+
+        answer(activity, "MENU", "[ 2] KEY 2");
+        ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 1, 1);
         Dial.run(0);
         assertEquals("KEYS 2", row(activity, 4));
     }
@@ -94,6 +130,8 @@ public class ServiceModeTest {
         Dial.menu(activity, "Back");
         assertEquals("KEYS A1", row(activity, 4));
         type(activity, "Select", R.id.select_row, "3");
+        assertEquals("KEYS A13", row(activity, 4));
+        type(activity, "Select", R.id.select_row, "");
         assertEquals("KEYS A13", row(activity, 4));
 
         Dial.menu(activity, "Help");

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,8 @@ public class SysDumpTest {
             Files.deleteIfExists(Paths.get("/sdcard", name));
         }
         click(R.id.copy_watchdogdumpstate);
-        assertTrue(Files.exists(LOG.resolve("dumpState_Watchdog.log")));
+        assertEquals("rw-------", PosixFilePermissions.toString(
+                Files.getPosixFilePermissions(LOG.resolve("dumpState_Watchdog.log"))));
         click(R.id.copy_logcat);
         assertEquals("Logcat: 1 files copied to SD card !!", Dial.dialogMessage());
         click(R.id.copy_dumpstate);
