@@ -215,9 +215,9 @@ public class BatteryStatus extends Activity {
 		status += " SOC Level: " + fg_soc + " (%)\n";
 
 		// temperature is reported in tenths of a degree
-		status += " Temperature: "
-				+ String.format("%02d", (temp / 10)) + "."
-				+ String.format("%d", (temp % 10)) + " ('C)\n";
+		status += " Temperature: " + (temp < 0 ? "-" : "")
+				+ String.format("%02d", Math.abs(temp / 10)) + "."
+				+ String.format("%d", Math.abs(temp % 10)) + " ('C)\n";
 		status += " Temp ADC: " + temp_adc + "\n";
 
 		status += " Batt ICHG current: " + batt_chg_current_aver + "\n";

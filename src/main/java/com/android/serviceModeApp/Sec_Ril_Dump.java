@@ -174,6 +174,8 @@ public class Sec_Ril_Dump extends Activity
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					new File(outFile).delete();
+					DisplayMessageDialog("Copy Fail!!\n" + "Check your SD Card!! ");
 				} finally {
 					if (fos != null) {
 						try {
@@ -276,6 +278,7 @@ public class Sec_Ril_Dump extends Activity
                 // Blocks the UI thread until the command exits, so log clearing and chmod finish
                 // before the next step reads the files.
                 p.waitFor();
+                p.destroy();
         }
         catch(Exception e) {
                 System.err.println("// Exception from");

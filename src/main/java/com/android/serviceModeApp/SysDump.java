@@ -376,6 +376,7 @@ public class SysDump extends Activity {
             // only printed, so the copy that follows still goes ahead.
             proc = runtime.exec(command);
             proc.waitFor();
+            proc.destroy();
         } catch (Exception e) {
             System.err.println("// Exception from");
             System.err.println(e.toString());

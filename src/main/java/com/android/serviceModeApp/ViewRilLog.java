@@ -119,7 +119,6 @@ public class ViewRilLog extends Activity {
                             buff.append(line);
                             buff.append("\n");
                         }
-						in.close();
 					} catch (FileNotFoundException e) {
 						DisplayMessageDialog("File open fail!");
 						e.printStackTrace();
@@ -132,6 +131,11 @@ public class ViewRilLog extends Activity {
 							}
 						});
 						e.printStackTrace();
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
 					}
 					// The dialog is dismissed and the buffer is posted even when reading fails
 					// part way, so the view then shows whatever lines were read before the error,
