@@ -32,12 +32,12 @@ public class SysDump extends Activity {
     private Button mCopyDumpState;
     private Button mCopyDumpSys;
     private Button mCopyWatchdogDumpState;
-    private Button mToggleRampdumpState;
+    private Button mToggleRamdumpState;
     private Button mExit;
     private AlertDialog.Builder builder;
     private String location = null;
     private static int count = 0;
-    private String logcation_info = "Saved Location : /data/log\n\n";
+    private String location_info = "Saved Location : /data/log\n\n";
 
     private static boolean bDbgEnable = false;
     private static int iRamdumpMode = 0;
@@ -102,9 +102,9 @@ public class SysDump extends Activity {
         mCopyDumpSys = (Button) findViewById(R.id.copy_dumpsys);
         mCopyWatchdogDumpState = (Button) findViewById(R.id.copy_watchdogdumpstate);
         mExit = (Button) findViewById(R.id.exit);
-        mToggleRampdumpState = (Button) findViewById(R.id.ramdump_mode);
+        mToggleRamdumpState = (Button) findViewById(R.id.ramdump_mode);
 
-        java.text.DecimalFormat format = new java.text.DecimalFormat("00");
+        DecimalFormat format = new DecimalFormat("00");
         Calendar cal = Calendar.getInstance();
         month = format.format(cal.get(Calendar.MONTH)+1);
         day = format.format(cal.get(Calendar.DAY_OF_MONTH));
@@ -119,7 +119,7 @@ public class SysDump extends Activity {
         // The three requests are sent in this order and each one completes through mHandler: 1011
         // sets the ramdump label, 1010 sets the debug label, and 1009 only logs.
         SendData(mOem.OEM_RAMDUMP_STATE_GET);
-        mToggleRampdumpState.setOnClickListener(mClicked);
+        mToggleRamdumpState.setOnClickListener(mClicked);
 
         SendData(mOem.OEM_DBG_STATE_GET);
 
@@ -252,7 +252,7 @@ public class SysDump extends Activity {
 				WriteToSDcard(inFile,outFile,"WatchdogDumpState");
 			}
 
-            if ( v == mToggleRampdumpState ) {
+            if ( v == mToggleRamdumpState ) {
 
                 // Cycles 0 to 1, 1 to 2, and 2 back to 0. Like the debug toggle, the shown mode
                 // changes only once the 1007 reply leads to a new 1011 query.
@@ -276,9 +276,8 @@ public class SysDump extends Activity {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            AsyncResult ar;
+            AsyncResult ar = (AsyncResult) msg.obj;
             byte[] temp;
-            ar = (AsyncResult) msg.obj;
 
             switch (msg.what) {
                 case 1005:
@@ -341,16 +340,16 @@ public class SysDump extends Activity {
                             Log.d("sysDump", "QUERY_RAMDUMP_STATE_DONE : state buf[4] : " + temp2[4]);
                             if (temp2[4] == 0) {
                                 iRamdumpMode = 0;
-                                mToggleRampdumpState.setText("Ramdump Mode Disabled/LOW");
+                                mToggleRamdumpState.setText("Ramdump Mode Disabled/LOW");
                             } else if (temp2[4] == 1) { 
                                 iRamdumpMode = 1;
-                                mToggleRampdumpState.setText("Ramdump Mode Enabled/MID");
+                                mToggleRamdumpState.setText("Ramdump Mode Enabled/MID");
                             } else if (temp2[4] == 2) { 
                                 iRamdumpMode = 2;
-                                mToggleRampdumpState.setText("Ramdump Mode Enabled/HIGH");
+                                mToggleRamdumpState.setText("Ramdump Mode Enabled/HIGH");
                             } else { 
                                 iRamdumpMode = 0;
-                                mToggleRampdumpState.setText("Fail to read Ramdump Mode");
+                                mToggleRamdumpState.setText("Fail to read Ramdump Mode");
                             } 
                         }
                         else {
@@ -368,7 +367,7 @@ public class SysDump extends Activity {
 
 
     private void commandLineReport(String command) {
-        java.lang.Runtime runtime = java.lang.Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         Process proc = null;
 
         try {
@@ -401,14 +400,14 @@ public class SysDump extends Activity {
         count++;
         // Size is in whole KiB, rounded down. A missing file reports 0.
         location = oFile.getName()+"(" + oFile.length()/1024+"Kb)\n";
-        logcation_info = logcation_info+location;
+        location_info = location_info+location;
         
         if (count == 2) {
-            ResultMessage(logcation_info);
+            ResultMessage(location_info);
             mCopyLogcat.setEnabled(true);
             mCopyDumpState.setEnabled(true);
             mCopyDumpSys.setEnabled(true);
-            logcation_info = "";
+            location_info = "";
             count = 0 ;
         }
     }
