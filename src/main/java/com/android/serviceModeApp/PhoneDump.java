@@ -73,19 +73,19 @@ public class PhoneDump extends Activity {
 			if (keyString.equals("2454")) {
 			// 2454
 			dos.writeByte(OEM_PHONE_MAKE_CRASH); // sub cmd
-			dos.writeByte((byte) 0x03);
+			dos.writeByte(0x03);
 			}
 			else if (keyString.equals("7451")) // 7451
 			{
 				dos.writeByte(OEM_PHONE_DUMP_MODE); // sub cmd
-				dos.writeByte((byte) 0x04);
-				dos.writeByte((byte) 0x01);
+				dos.writeByte(0x04);
+				dos.writeByte(0x01);
 			}
 			else if (keyString.equals("7450")) // 7450
 			{
 				dos.writeByte(OEM_PHONE_DUMP_MODE); // sub cmd
-				dos.writeByte((byte) 0x04);
-				dos.writeByte((byte) 0x00);
+				dos.writeByte(0x04);
+				dos.writeByte(0x00);
 			}
 		} catch (IOException e) {
 			Log.d("PhoneDump", "IOException in getServMQueryData!!!");

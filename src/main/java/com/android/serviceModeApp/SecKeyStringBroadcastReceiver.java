@@ -12,8 +12,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver
     if(intent.getAction().equals("android.provider.Telephony.SECRET_CODE"))
     {
       Intent in = new Intent(Intent.ACTION_MAIN);
-	  String host;
-      host=intent.getData().getHost();
+	  String host=intent.getData().getHost();
       Log.i("ServiceMode", "host is "+host );
       if(host.equals("197328640"))
       {
@@ -139,7 +138,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver
         // sys dump
       else if(host.equals("9900"))
       {
-    	  in.setClass(context, com.android.serviceModeApp.SysDump.class);
+    	  in.setClass(context, SysDump.class);
       }
 	// band selection mode
       else if(host.equals("2263"))

@@ -118,7 +118,7 @@ public class Sec_Ril_Dump extends Activity
         		// Must run before SendData, because StartSysDumpData parses month, day, hour and
         		// min. Those fields are null until this has run once, which makes parseInt throw.
         		getCurrentTime();
-                SendData( (int) mOem.OEM_SYSDUMP_LOGCAT );
+                SendData( mOem.OEM_SYSDUMP_LOGCAT );
                 Log.i("RilDump", "data copy clicked");
 			}
         	
@@ -366,7 +366,6 @@ public class Sec_Ril_Dump extends Activity
 		 */
 		byte[] StartSysDumpData(int flag) {
 
-			byte []ret;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
@@ -385,9 +384,7 @@ public class Sec_Ril_Dump extends Activity
 				return null;
 			}
 
-			ret = bos.toByteArray();
-			
-			return ret;
+			return bos.toByteArray();
 		}
 	}
 
