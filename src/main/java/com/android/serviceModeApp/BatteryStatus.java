@@ -1,7 +1,6 @@
 package com.android.serviceModeApp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,7 +58,6 @@ public class BatteryStatus extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.battery_status);
 
-		Intent intent = getIntent();
 		mTextView = (TextView) findViewById(R.id.view_status);
 		mTextView.setVisibility(View.VISIBLE);
 	}
@@ -67,7 +65,7 @@ public class BatteryStatus extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		setPollingStatusFromFile(TEMP_POLLING_FILE, true);
+		setPollingStatusToFile(TEMP_POLLING_FILE, true);
 
 		Message msg = mHandler.obtainMessage(EVENT_TICK);
 		mHandler.sendMessage(msg);
@@ -133,7 +131,7 @@ public class BatteryStatus extends Activity {
 	@Override
 	protected void onStop() {
 		mHandler.removeMessages(EVENT_TICK);
-		setPollingStatusFromFile(TEMP_POLLING_FILE, false);
+		setPollingStatusToFile(TEMP_POLLING_FILE, false);
 		super.onStop();
 		return;
 	}
@@ -169,7 +167,7 @@ public class BatteryStatus extends Activity {
 
 	}
 
-	private int setPollingStatusFromFile(String file_name, boolean status) {
+	private int setPollingStatusToFile(String file_name, boolean status) {
 		int result;
 		try {
 			FileWriter writer = new FileWriter(file_name, false);
@@ -201,8 +199,8 @@ public class BatteryStatus extends Activity {
 		int temp_adc = getIntFromFile(ADC_TEMP_RAW_FILE);
 		int temp_adc_cal = getIntFromFile(ADC_TEMP_CAL_FILE);
 		int temp_adc_ver = getIntFromFile(ADC_TEMP_AVERAGE_FILE);
-		int avg_chg_current = getIntFromFile(CHG_CURRENT);
-		int temp_vf_adc = getIntFromFile(VF_ADC);
+		int chg_current = getIntFromFile(CHG_CURRENT);
+		int vf_adc = getIntFromFile(VF_ADC);
 		String temp_string = Integer.toString(temp);
 		int soc_bas = getIntFromFile("/sys/class/power_supply/battery/capacity");
 		int fg_soc = getIntFromFile(FG_SOC_FILE);
@@ -211,7 +209,7 @@ public class BatteryStatus extends Activity {
 
 		status += " Voltage:  " + volt + " (mV) \n";
 
-		status += " VF ADC:  " + temp_vf_adc + "\n";
+		status += " VF ADC:  " + vf_adc + "\n";
 		status += " SOC Level: " + fg_soc + " (%)\n";
 
 		// temperature is reported in tenths of a degree
