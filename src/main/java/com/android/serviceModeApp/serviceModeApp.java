@@ -436,11 +436,11 @@ public class serviceModeApp extends Activity {
               ByteArrayOutputStream bos = new ByteArrayOutputStream();
               DataOutputStream dos = new DataOutputStream(bos);
 
-              final char fileSize = 0x06; /* total length of the message */
+              final char msgLength = 0x06; /* total length of the message */
               try {
                   dos.writeByte(OEM_SERVM_FUNCTAG);
                   dos.writeByte(svcMode);
-                  dos.writeByte(fileSize);
+                  dos.writeByte(msgLength);
                   dos.writeByte(modeType);
                   dos.writeByte(subType);
                   dos.writeByte(query);
@@ -456,13 +456,13 @@ public class serviceModeApp extends Activity {
               ByteArrayOutputStream bos = new ByteArrayOutputStream();
               DataOutputStream dos = new DataOutputStream(bos);
 
-              final int fileSize = 0x05;
+              final int msgLength = 0x05;
               Log.i("ServiceMode", "keycode : " + keycode);
 
               try {
                   dos.writeByte(OEM_SERVM_FUNCTAG);
                   dos.writeByte(svcMode);
-                  dos.writeByte(fileSize);
+                  dos.writeByte(msgLength);
                   dos.writeByte(keycode);
                   dos.writeByte(query);
 
@@ -478,11 +478,11 @@ public class serviceModeApp extends Activity {
               ByteArrayOutputStream bos = new ByteArrayOutputStream();
               DataOutputStream dos = new DataOutputStream(bos);
 
-              final int fileSize = 0x04;
+              final int msgLength = 0x04;
               try {
                   dos.writeByte(OEM_SERVM_FUNCTAG);
                   dos.writeByte(svcMode);
-                  dos.writeByte(fileSize);
+                  dos.writeByte(msgLength);
                   dos.writeByte(modeType);
               } catch (IOException e) {
                   Log.d("ServiceMode", "IOException in getServMQueryData!!!");
